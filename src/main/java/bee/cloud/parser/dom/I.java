@@ -1,0 +1,8 @@
+package bee.cloud.parser.dom;
+
+/**
+ * I标签类
+ */
+public class I  extends Tag{
+
+}

@@ -1,0 +1,8 @@
+package bee.cloud.parser.dom;
+
+/**
+ * Li标签类
+ */
+public class Li extends Tag{
+
+}

@@ -1,0 +1,8 @@
+package bee.cloud.parser.dom;
+
+/**
+ * P标签类
+ */
+public class P extends Tag{
+
+}

@@ -1,0 +1,8 @@
+package bee.cloud.parser.dom;
+
+/**
+ * Span标签类
+ */
+public class Span extends Tag{
+
+}
