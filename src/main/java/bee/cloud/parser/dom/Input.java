@@ -1,0 +1,8 @@
+package bee.cloud.parser.dom;
+
+/**
+ * Input标签类
+ */
+public class Input extends Tag{
+
+}

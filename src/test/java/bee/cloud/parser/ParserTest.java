@@ -1,0 +1,54 @@
+package bee.cloud.parser;
+
+import static org.junit.Assert.*;
+
+import bee.cloud.parser.dom.A;
+import bee.cloud.parser.dom.Div;
+import bee.cloud.parser.dom.Img;
+import bee.cloud.parser.dom.Input;
+import bee.cloud.parser.dom.Li;
+import bee.cloud.parser.dom.Other;
+import bee.cloud.parser.dom.P;
+import bee.cloud.parser.dom.Tag;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * The jobs that work on an HTML string.
+ */
+public class ParserTest {
+
+	static final String PAGE = "<html><body>"
+			+ "<div id=\"m\" class=\"box\" title=\"main\"><p>one <b>bold</b></p><p>two</p></div>"
+			+ "<ul><li>1</li><li>2</li><li>3</li></ul>"
+			+ "<a href=\"/x.html\"><img src=\"pic.png\"></a><input name=\"q\" value=\"v\">"
+			+ "</body></html>";
+
+	static Parser parse(String html) {
+		Parser parser = new Parser();
+		parser.setHTML(html);
+		return parser;
+	}
+
+	@Test
+	public void selectsFromHtmlString() {
+		Parser parser = parse(PAGE);
+		Div div = parser.query("div[id=m]");
+		assertEquals("m", div.getId());
+		assertEquals("box", div.getClazz());
+		assertEquals("main", div.getTitle());
+		assertEquals(2, parser.<P>excute("div p").size());
+		assertEquals(2, parser.<P>excute("div > p").size());
+		assertEquals(0, parser.excute("body > p").size());
+		assertEquals("2", parser.<Li>query("li:1").toText());
+		assertEquals(4, parser.excute("ul > li, a").size());
+		assertTrue(parser.query("a") instanceof A);
+		assertTrue(parser.query("a img") instanceof Img);
+		assertEquals("q", parser.<Input>query("input").getName());
+		assertTrue(parser.query("b") instanceof Other);
+		assertNull(parser.query("span"));
+		assertTrue(parser.excute("").isEmpty());
+	}
+}
