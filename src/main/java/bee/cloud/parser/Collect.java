@@ -2,6 +2,8 @@ package bee.cloud.parser;
 
 import bee.cloud.parser.dom.Tag;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,19 +28,22 @@ public class Collect {
 		Parser parser = new Parser();
 		parser.setHTML(html);
 		
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		// Every row is queried with each column selector in the order colRule gives them.
 		List<Tag> rows = parser.excute(rowRule);
 		for (Tag tag : rows) {
+			Map<String, String> map = new LinkedHashMap<String, String>();
 			for (String col : colRule) {
 				List<Tag> tags = tag.query(col);
 				for (Tag tag2 : tags) {
-					
+					map.put(col, tag2.toText());
 				}
 			}
+			list.add(map);
 		}
 		
 		
-		return null;
+		return list;
 	}
 	
 	

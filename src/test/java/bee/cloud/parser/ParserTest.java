@@ -12,6 +12,7 @@ import bee.cloud.parser.dom.P;
 import bee.cloud.parser.dom.Tag;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -50,5 +51,15 @@ public class ParserTest {
 		assertTrue(parser.query("b") instanceof Other);
 		assertNull(parser.query("span"));
 		assertTrue(parser.excute("").isEmpty());
+	}
+
+	@Test
+	public void collectsTable() throws Exception {
+		String html = "<html><body><table id=\"t\"><tr><td>a1</td><td>a2</td></tr>"
+				+ "<tr><td>b1</td><td>b2</td></tr></table></body></html>";
+		List<Map<String, String>> rows = new Collect().collectTable(html, "table[id=t] > tr",
+				new String[] {"td:0", "td:1"});
+		assertEquals("[{td:0=a1, td:1=a2}, {td:0=b1, td:1=b2}]", rows.toString());
+		assertTrue(new Collect().collectTable(html, "table[id=x] > tr", new String[] {"td:0"}).isEmpty());
 	}
 }
