@@ -62,4 +62,24 @@ public class ParserTest {
 		assertEquals("[{td:0=a1, td:1=a2}, {td:0=b1, td:1=b2}]", rows.toString());
 		assertTrue(new Collect().collectTable(html, "table[id=x] > tr", new String[] {"td:0"}).isEmpty());
 	}
+
+	@Test
+	public void worksWithOneTag() {
+		Parser parser = parse(PAGE);
+		Div div = parser.query("div[id=m]");
+		String html = div.toHtml();
+		assertEquals("<div>one <b>bold</b></div><div>two</div>", html);
+		assertEquals("one boldtwo", div.toText());
+		assertEquals(html, div.toHtml());
+		assertEquals("<div>two</div>", div.toHtml("p:0"));
+		assertEquals("one bold", div.toText("p:1"));
+		assertEquals(2, div.query("p").size());
+		assertEquals("two", div.<P>query("p:1").get(0).toText());
+		assertEquals("o", div.attrValue("class", "b(o)x"));
+		div.setAttribute("title", "new");
+		assertEquals("new", div.attrValue("title"));
+		Input input = parser.query("input");
+		input.setValue("w");
+		assertEquals("w", input.getValue());
+	}
 }

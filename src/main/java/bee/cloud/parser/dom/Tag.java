@@ -202,8 +202,6 @@ public abstract class Tag{
 			tmpHtml = tmpHtml.replace(noHtml, "");
 		}
 		
-		Util.clear(children);
-
 		html = Util.clear(tmpHtml);
 		return html;
 	}
