@@ -58,7 +58,7 @@ public final class A extends Tag{
 				uri = uri.substring(0,uri.lastIndexOf("/"));
 			}
 			
-			href = uri+"/"+href;
+			href = referer.getBaseUrl()+uri+"/"+href;
 		}else if(href.startsWith("./")){
 			href = referer.getPath()+href.substring(1);
 		}
