@@ -79,6 +79,8 @@ public class PageTest {
 		A up = parser.query("a");
 		assertEquals("你好，世界", up.getContentText("div[id=content]", "span"));
 		assertEquals("你好，<b>世界</b><img src=\"x.png\">", up.getContentHtml("div[id=content]", "span"));
+		A found = parser.<Tag>query("div[id=nav]").<A>query("a").get(0);
+		assertEquals("你好，世界ad", found.getContentText("div[id=content]"));
 	}
 
 	@Test

@@ -168,8 +168,8 @@ public abstract class Tag{
 			Util.clear(list);
 		}
 		 
-		// A null encoding is passed, so the results do not inherit this tag's encoding.
-		List<T> tags = Util.toTag(nodes,null);
+		// The results inherit this tag's encoding.
+		List<T> tags = Util.toTag(nodes,getEncoding());
 		Util.clear(nodes);
 		return tags;
 	}
