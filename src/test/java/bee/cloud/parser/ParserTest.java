@@ -82,4 +82,29 @@ public class ParserTest {
 		input.setValue("w");
 		assertEquals("w", input.getValue());
 	}
+
+	@Test
+	public void givesHtmlAndTextOfSelection() {
+		Parser parser = parse(PAGE);
+		assertEquals("<p>one <b>bold</b></p><p>two</p>", parser.getHtml("div[id=m]"));
+		assertEquals("123", parser.getText("ul > li"));
+	}
+
+	@Test
+	public void selectsInsideTables() {
+		Parser parser = parse("<html><body><table id=\"t\"><tr><th>h1</th><th>h2</th></tr>"
+				+ "<tr><td>a1</td><td>a2</td></tr></table><table><tr><td>o</td></tr></table></body></html>");
+		List<Tag> rows = parser.excute("table[id=t] > tr");
+		assertEquals(2, rows.size());
+		assertEquals("h2", rows.get(0).query("th:1").get(0).toText());
+		assertEquals("a1", rows.get(1).query("td:0").get(0).toText());
+	}
+
+	@Test
+	public void matchesSelectorPatterns() {
+		assertEquals("#main", Expr.match("ID", "div#main .x"));
+		assertEquals("[href=x]", Expr.match("ATTR", "a[href=x]"));
+		assertEquals("div#main", Expr.leftMatch("ID", "div#main"));
+		assertNull(Expr.match("CLASS", "div#main"));
+	}
 }
