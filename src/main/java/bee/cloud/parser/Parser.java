@@ -91,7 +91,7 @@ public class Parser{
 	public void setHTML(String html){
 		try {
 			//清除所有的注释
-			html = html.replaceAll("<!--.*?-->", "");
+			html = html.replaceAll("(?s)<!--.*?-->", "");
 			parser.setInputHTML(html);
 		} catch (ParserException e) {
 			e.printStackTrace();
@@ -142,8 +142,12 @@ public class Parser{
 		StringBuilder sb = new StringBuilder();
 		SimpleNodeIterator it = nodes.elements();
 		while(it.hasMoreNodes()){
-			// Appends only each matched node's inner HTML, without its own start and end tags.
-			sb.append(it.nextNode().getChildren().toHtml());
+			// Appends only each matched node's inner HTML, without its own start and end tags; a
+			// match with no children adds nothing.
+			NodeList children = it.nextNode().getChildren();
+			if(children != null){
+				sb.append(children.toHtml());
+			}
 		}
 		Util.clear(nodes);
 		return sb.toString();

@@ -32,7 +32,8 @@ public class PageTest {
 		PAGES.put("/gb.html", "<html><body><div id=\"content\">你好</div></body></html>".getBytes("GB2312"));
 		PAGES.put("/a/b/c.html", ("<html><body><div id=\"nav\"><a href=\"../up.html\">up</a>"
 				+ "<a href=\"/a/up.html\" title=\"Up\">abs</a><a href=\"./c2.html\">dot</a><a href=\"\">self</a>"
-				+ "<a href=\"/a/up.html\"><img src=\"i.png\"></a></div></body></html>").getBytes("UTF-8"));
+				+ "<a href=\"/a/up.html\"><img src=\"i.png\"></a><a href=\"c3.html\">plain</a></div></body></html>").getBytes("UTF-8"));
+		PAGES.put("/", "<html><body><a href=\"./r.html\">root</a></body></html>".getBytes("UTF-8"));
 		PAGES.put("/a/up.html", ("<html><body><div id=\"content\">你好，<b>世界</b><img src=\"x.png\">"
 				+ "<span>ad</span></div></body></html>").getBytes("UTF-8"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -69,6 +70,8 @@ public class PageTest {
 		assertEquals(base + "/a/up.html", links.get(1).getHref());
 		assertEquals(base + "/a/b/c2.html", links.get(2).getHref());
 		assertEquals(base + "/a/b/c.html", links.get(3).getHref());
+		assertEquals(base + "/a/b/c3.html", links.get(5).getHref());
+		assertEquals(base + "/r.html", new Parser(base, "UTF-8").<A>query("a").getHref());
 		assertEquals("Up", links.get(1).toText());
 		assertEquals("dot", links.get(2).toText());
 	}

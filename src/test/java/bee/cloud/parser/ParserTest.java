@@ -44,6 +44,7 @@ public class ParserTest {
 		assertEquals(2, parser.<P>excute("div > p").size());
 		assertEquals(0, parser.excute("body > p").size());
 		assertEquals("2", parser.<Li>query("li:1").toText());
+		assertTrue(parser.excute("li:5").isEmpty());
 		assertEquals(4, parser.excute("ul > li, a").size());
 		assertTrue(parser.query("a") instanceof A);
 		assertTrue(parser.query("a img") instanceof Img);
@@ -88,6 +89,7 @@ public class ParserTest {
 		Parser parser = parse(PAGE);
 		assertEquals("<p>one <b>bold</b></p><p>two</p>", parser.getHtml("div[id=m]"));
 		assertEquals("123", parser.getText("ul > li"));
+		assertEquals("", parser.getHtml("input"));
 	}
 
 	@Test

@@ -51,16 +51,19 @@ public final class A extends Tag{
 			href = referer.getBaseUrl()+href;
 		}else if(href.startsWith("../")){
 			String uri = referer.getUri();
-			uri = uri.substring(0,uri.lastIndexOf("/"));
-			// Each leading "../" drops one more path segment from uri.
+			uri = uri.substring(0,Math.max(0,uri.lastIndexOf("/")));
+			// Each leading "../" drops one more path segment from uri, stopping at the root.
 			while(href.startsWith("../")){
 				href = href.substring(3);
-				uri = uri.substring(0,uri.lastIndexOf("/"));
+				uri = uri.substring(0,Math.max(0,uri.lastIndexOf("/")));
 			}
 			
 			href = referer.getBaseUrl()+uri+"/"+href;
 		}else if(href.startsWith("./")){
 			href = referer.getPath()+href.substring(1);
+		}else if(!href.matches("([a-zA-Z][a-zA-Z0-9+.-]*:|#|\\?).*")){
+			// A plain relative path, with no scheme, is in the page's own folder.
+			href = referer.getPath()+"/"+href;
 		}
 		
 		isCheckHref = true;

@@ -313,7 +313,8 @@ public abstract class Tag{
 		}
 		
 		public String getPath(){
-			return href.substring(0,href.lastIndexOf("/"));
+			// A page URL with no path is its own folder.
+			return "".equals(uri) ? href : href.substring(0,href.lastIndexOf("/"));
 		}
 	}
 }

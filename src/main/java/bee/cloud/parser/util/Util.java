@@ -303,14 +303,15 @@ public class Util {
      */
     public static NodeList queryChildren(NodeList list, String expression, boolean recursive) {
         NodeFilter filter = toNodeFilter(expression);
-        // A trailing :N keeps the zero-based N-th match, so li:2 keeps the third li; without it
-        // every match is kept.
+        // A trailing :N keeps the zero-based N-th match, so li:2 keeps the third li, and none when
+        // there are fewer matches; without it every match is kept.
         int pos = expression.matches(".*:\\d+") ? Format.strToInt(expression
                 .substring(expression.lastIndexOf(":") + 1)) : -1;
         NodeList nl = new NodeList();
         NodeList li = list.extractAllNodesThatMatch(filter, recursive);
         if (pos >= 0) {
-            nl.add(li.elementAt(pos));
+            if (pos < li.size())
+                nl.add(li.elementAt(pos));
         } else {
             nl.add(li);
         }
