@@ -19,7 +19,7 @@ public abstract class Tag{
 	
 	private String tagName;
 	
-	private String Id;
+	private String id;
 	
 	private String name;
 	
@@ -39,11 +39,11 @@ public abstract class Tag{
 	
 	
 	public String getId() {
-		return Id;
+		return id;
 	}
 
 	public void setId(String id) {
-		Id = id;
+		this.id = id;
 	}
 
 	public String getName() {
