@@ -47,8 +47,7 @@ public final class Expr {
 	 * "#main".
 	 */
 	public static String match(String key,String expression){
-		String exp = match(key);
-		return matcher(exp,expression);
+		return matcher(match(key),expression);
 	}
 	
 	public static String leftMatch(String key){
@@ -61,8 +60,7 @@ public final class Expr {
 	 * of the input. Example: key "ID" on "div#main" gives "div#main".
 	 */
 	public static String leftMatch(String key,String expression){
-		String exp = leftMatch(key);
-		return matcher(exp,expression);
+		return matcher(leftMatch(key),expression);
 	}
 	
 	

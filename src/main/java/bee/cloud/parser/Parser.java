@@ -179,8 +179,7 @@ public class Parser{
 		// Comma separated alternatives are each matched against the body on their own. Results are
 		// joined in the order written, and alternatives with no parts are skipped.
 		for (String exp : expression.split(",")) {
-			expression = exp;
-			ArrayList<String> parts = Util.match(expression);
+			ArrayList<String> parts = Util.match(exp);
 			if(parts.size() == 0){
 				continue;
 			}

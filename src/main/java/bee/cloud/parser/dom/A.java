@@ -147,8 +147,7 @@ public final class A extends Tag{
 	
 	public String getContentText(String expression,String notExpression){
 		String html = getContentHtml(expression,notExpression);
-		String text = Util.clearHtml(html);
-		return text;
+		return Util.clearHtml(html);
 	}
 	
 	/**
@@ -210,8 +209,7 @@ public final class A extends Tag{
 		
 		// The true argument makes the search cover all descendants, not just direct children.
 		NodeList imgs = children.extractAllNodesThatMatch(Util.toNodeFilter("img"),true);
-		List<Img> list = Util.toTag(imgs,getEncoding());
-		return list;
+		return Util.toTag(imgs,getEncoding());
 	}
 	
 }

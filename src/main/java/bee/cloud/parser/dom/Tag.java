@@ -154,8 +154,7 @@ public abstract class Tag{
 		}
 		NodeList nodes = new NodeList();
 		for (String exp : expression.split(",")) {
-			expression = exp;
-			ArrayList<String> parts = Util.match(expression);
+			ArrayList<String> parts = Util.match(exp);
 			if(parts.size() == 0){
 				continue;
 			}

@@ -284,8 +284,7 @@ public class Util {
         Parser parser = Parser.createParser(html, "GBK");
         try {
             NodeFilter filter = toNodeFilter(expression);
-            NodeList nl = parser.extractAllNodesThatMatch(filter);
-            return nl;
+            return parser.extractAllNodesThatMatch(filter);
         } catch (ParserException e) {
             e.printStackTrace();
             return null;
@@ -431,7 +430,7 @@ public class Util {
         Vector<PageAttribute> vector = tn.getAttributesEx();
         // The first attribute entry holds the tag name; any name not listed becomes Other. The
         // unchecked cast fails at the caller if T does not match.
-        PageAttribute pa = (PageAttribute) vector.get(0);
+        PageAttribute pa = vector.get(0);
         String tagName = pa.getName();
         Tag tag = "A".equalsIgnoreCase(tagName) ? new A() : "DIV".equalsIgnoreCase(tagName) ? new Div()
                 : "IMG".equalsIgnoreCase(tagName) ? new Img() : "UL".equalsIgnoreCase(tagName) ? new Ul()
@@ -468,8 +467,7 @@ public class Util {
         // Returns null when serialisation fails.
         try {
             ObjectMapper mapper = new ObjectMapper();
-            String json = mapper.writeValueAsString(object);
-            return json;
+            return mapper.writeValueAsString(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
