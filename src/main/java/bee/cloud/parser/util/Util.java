@@ -237,8 +237,8 @@ public class Util {
             if (">".equals(part)) {
                 recursive = false;
                 NodeList tmp = new NodeList();
-                int l = list.size();
-                for (int i = 0; i < l; i++) {
+                int size = list.size();
+                for (int i = 0; i < size; i++) {
                     Node node = list.elementAt(i);
                     NodeList children = node.getChildren();
                     if (children == null)
@@ -307,14 +307,14 @@ public class Util {
         int pos = expression.matches(".*:\\d+") ? Format.strToInt(expression
                 .substring(expression.lastIndexOf(":") + 1)) : -1;
         NodeList nl = new NodeList();
-        NodeList li = list.extractAllNodesThatMatch(filter, recursive);
+        NodeList matches = list.extractAllNodesThatMatch(filter, recursive);
         if (pos >= 0) {
-            if (pos < li.size())
-                nl.add(li.elementAt(pos));
+            if (pos < matches.size())
+                nl.add(matches.elementAt(pos));
         } else {
-            nl.add(li);
+            nl.add(matches);
         }
-        clear(li);
+        clear(matches);
         return nl;
     }
 
@@ -386,9 +386,9 @@ public class Util {
     public static <T extends Tag> List<T> toTag(NodeList list, String encoding) {
         List<T> tags = new ArrayList<>();
         // Every node must be a TagNode; text or comment nodes fail the cast.
-        int k = list.size();
-        for (int j = 0; j < k; j++) {
-            T tag = Util.toTag(list.elementAt(j), encoding);
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            T tag = Util.toTag(list.elementAt(i), encoding);
             tags.add(tag);
         }
         return tags;
