@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs that load a page by URL, against a small HTTP server on 127.0.0.1.
+ * Loading a page and following its links by URL, against a small HTTP server on 127.0.0.1.
  */
 public class PageTest {
 

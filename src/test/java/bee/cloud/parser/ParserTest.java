@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The jobs that work on an HTML string.
+ * Selecting from an HTML string, and working with the tags that it gives.
  */
 public class ParserTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Cleaning and saving, and the selector rules that the jobs rest on.
+ * Cleaning and saving, and the selector rules that selection rests on.
  */
 public class UtilTest {
 
