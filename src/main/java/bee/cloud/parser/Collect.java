@@ -31,12 +31,12 @@ public class Collect {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		// Every row is queried with each column selector in the order colRule gives them.
 		List<Tag> rows = parser.excute(rowRule);
-		for (Tag tag : rows) {
+		for (Tag row : rows) {
 			Map<String, String> map = new LinkedHashMap<String, String>();
 			for (String col : colRule) {
-				List<Tag> tags = tag.query(col);
-				for (Tag tag2 : tags) {
-					map.put(col, tag2.toText());
+				List<Tag> cells = row.query(col);
+				for (Tag cell : cells) {
+					map.put(col, cell.toText());
 				}
 			}
 			list.add(map);
